@@ -1,0 +1,137 @@
+// Stand-in for MPAndroidChart's BarChart (com.github.PhilJay:MPAndroidChart); not the real library.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+/**
+ * Draws one bar per entry at its x position, scaled to the largest value, in its data set's
+ * colours, with x labels from the x axis formatter when one is set. Nothing else is drawn.
+ */
+public class BarChart extends View {
+    private static final float LABEL_TEXT_SIZE_DP = 10f;
+
+    private final Legend m_legend = new Legend();
+    private final XAxis m_xAxis = new XAxis();
+    private final YAxis m_axisRight = new YAxis();
+    private final Paint m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private BarData m_data = null;
+    private Description m_description = new Description();
+    private boolean m_drawGridBackground = true;
+    private boolean m_fitBars = false;
+
+    public BarChart(Context context) {
+        super(context);
+    }
+
+    public BarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setData(BarData data) {
+        m_data = data;
+        invalidate();
+    }
+
+    public BarData getData() {
+        return m_data;
+    }
+
+    public void clear() {
+        m_data = null;
+        invalidate();
+    }
+
+    public Legend getLegend() {
+        return m_legend;
+    }
+
+    public XAxis getXAxis() {
+        return m_xAxis;
+    }
+
+    public YAxis getAxisRight() {
+        return m_axisRight;
+    }
+
+    public void setDescription(Description description) {
+        m_description = description;
+    }
+
+    public void setDrawGridBackground(boolean enabled) {
+        m_drawGridBackground = enabled;
+    }
+
+    public void setFitBars(boolean enabled) {
+        m_fitBars = enabled;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (m_data == null || m_data.getDataSets() == null) return;
+
+        // Value and x ranges; the y range always includes 0 so bars grow from a zero line.
+        float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = 0f, maxY = 0f;
+        for (IBarDataSet set : m_data.getDataSets()) {
+            for (BarEntry e : set.getEntries()) {
+                minX = Math.min(minX, e.getX());
+                maxX = Math.max(maxX, e.getX());
+                minY = Math.min(minY, e.getY());
+                maxY = Math.max(maxY, e.getY());
+            }
+        }
+        if (minX > maxX) return;
+
+        ValueFormatter formatter = m_xAxis.getValueFormatter();
+        float textSize = LABEL_TEXT_SIZE_DP * getResources().getDisplayMetrics().density;
+        float left = getPaddingLeft();
+        float top = getPaddingTop();
+        float right = getWidth() - getPaddingRight();
+        float labelBottom = getHeight() - getPaddingBottom();
+        float bottom = formatter != null ? labelBottom - textSize * 1.5f : labelBottom;
+        if (right <= left || bottom <= top) return;
+
+        float slot = (right - left) / (maxX - minX + 1f);
+        float range = maxY - minY > 0f ? maxY - minY : 1f;
+        float zeroY = bottom - (0f - minY) / range * (bottom - top);
+
+        m_paint.setStyle(Paint.Style.FILL);
+        for (IBarDataSet set : m_data.getDataSets()) {
+            List<BarEntry> entries = set.getEntries();
+            for (int i = 0; i < entries.size(); i++) {
+                BarEntry e = entries.get(i);
+                float cx = left + (e.getX() - minX + 0.5f) * slot;
+                float y = bottom - (e.getY() - minY) / range * (bottom - top);
+                m_paint.setColor(set.getColor(i));
+                canvas.drawRect(cx - slot * 0.4f, Math.min(y, zeroY), cx + slot * 0.4f, Math.max(y, zeroY), m_paint);
+            }
+        }
+
+        if (formatter != null) {
+            m_paint.setColor(Color.DKGRAY);
+            m_paint.setTextSize(textSize);
+            m_paint.setTextAlign(Paint.Align.CENTER);
+            for (int x = (int) Math.ceil(minX); x <= maxX; x++) {
+                String label = formatter.getFormattedValue(x);
+                if (label == null) continue;
+                canvas.drawText(label, left + (x - minX + 0.5f) * slot, labelBottom - m_paint.descent(), m_paint);
+            }
+        }
+    }
+}

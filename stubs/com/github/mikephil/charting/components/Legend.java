@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart's Legend (com.github.PhilJay:MPAndroidChart); not the real library.
+package com.github.mikephil.charting.components;
+
+/** Only remembers whether it is enabled; the stand-in charts draw no legend. */
+public class Legend {
+    private boolean m_enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        m_enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return m_enabled;
+    }
+}

@@ -196,7 +196,6 @@ public class BackupActivity extends AppCompatActivity {
 					// The error list is written before the send intent so the attached URI already
 					// holds the data.
 					OutputErrorListToCsv(objStream);
-					objStream.close();
 				}
 				SendErrorList(fileUri);
 			}

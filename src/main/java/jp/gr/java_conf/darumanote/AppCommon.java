@@ -317,8 +317,11 @@ public class AppCommon extends Application {
 		} else {
 			isSwap = false;
 		}
-		Kamoku l = isSwap ? right : left;
-		Kamoku r = isSwap ? left : right;
+		getDB().insertOrThrow("TRN_SHIWAKE", null, shiwakeValues(date, String.valueOf(mode),
+				isSwap ? right : left, isSwap ? left : right, amount, memo));
+	}
+
+	private ContentValues shiwakeValues(String date, String kbn, Kamoku l, Kamoku r, int amount, String memo) {
 		Calendar now = Calendar.getInstance();
 		ContentValues values = new ContentValues();
 		// キーは端末間で重複しない値
@@ -326,7 +329,7 @@ public class AppCommon extends Application {
 		values.put("KEY2", Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.US).format(now.getTime())));
 		values.put("KEY3", m_Random.nextInt(Integer.MAX_VALUE));
 		values.put("SHIWAKE_DATE", date);
-		values.put("SHIWAKE_KBN", String.valueOf(mode));
+		values.put("SHIWAKE_KBN", kbn);
 		values.put("FURIKAE_KBN", "0");
 		values.put("L_KAMOKU_CD", l.KAMOKU_CD);
 		values.put("L_KAMOKU_KBN", l.KAMOKU_KBN);
@@ -338,7 +341,7 @@ public class AppCommon extends Application {
 		values.put("DELETE_FLG", 0);
 		values.put("INSERT_FLG", 1);
 		values.put("UPDATE_FLG", 0);
-		getDB().insertOrThrow("TRN_SHIWAKE", null, values);
+		return values;
 	}
 
 	public void DeleteShiwake(int key1, int key2, int key3) {
@@ -1028,7 +1031,6 @@ public class AppCommon extends Application {
 	public boolean ImportRecord(ArrayList<HashMap<String, String>> rows) {
 		m_aryImportErrors.clear();
 		ArrayList<ContentValues> records = new ArrayList<>();
-		Calendar now = Calendar.getInstance();
 		for (int i = 0; i < rows.size(); i++) {
 			HashMap<String, String> row = rows.get(i);
 			Kamoku left = getKamoku(row.get("L_KAMOKU_CD"));
@@ -1050,24 +1052,8 @@ public class AppCommon extends Application {
 				m_aryImportErrors.add(map);
 				continue;
 			}
-			ContentValues values = new ContentValues();
-			values.put("KEY1", Integer.parseInt(GetDateString(now)));
-			values.put("KEY2", Integer.parseInt(new SimpleDateFormat("HHmmssSSS", Locale.US).format(now.getTime())));
-			values.put("KEY3", m_Random.nextInt(Integer.MAX_VALUE));
-			values.put("SHIWAKE_DATE", row.get("SHIWAKE_DATE"));
-			values.put("SHIWAKE_KBN", row.get("SHIWAKE_KBN"));
-			values.put("FURIKAE_KBN", "0");
-			values.put("L_KAMOKU_CD", left.KAMOKU_CD);
-			values.put("L_KAMOKU_KBN", left.KAMOKU_KBN);
-			values.put("L_AMOUNT", Integer.parseInt(row.get("AMOUNT")));
-			values.put("R_KAMOKU_CD", right.KAMOKU_CD);
-			values.put("R_KAMOKU_KBN", right.KAMOKU_KBN);
-			values.put("R_AMOUNT", Integer.parseInt(row.get("AMOUNT")));
-			values.put("REMARK", row.get("REMARK"));
-			values.put("DELETE_FLG", 0);
-			values.put("INSERT_FLG", 1);
-			values.put("UPDATE_FLG", 0);
-			records.add(values);
+			records.add(shiwakeValues(row.get("SHIWAKE_DATE"), row.get("SHIWAKE_KBN"), left, right,
+					Integer.parseInt(row.get("AMOUNT")), row.get("REMARK")));
 		}
 		// 誤りが一つでもあれば何も取り込まない
 		if (!m_aryImportErrors.isEmpty()) return false;

@@ -6,10 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
 
-import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
@@ -23,17 +20,11 @@ import java.util.List;
  * Draws one bar per entry at its x position, scaled to the largest value, in its data set's
  * colours, with x labels from the x axis formatter when one is set. Nothing else is drawn.
  */
-public class BarChart extends View {
+public class BarChart extends Chart<BarData> {
     private static final float LABEL_TEXT_SIZE_DP = 10f;
 
-    private final Legend m_legend = new Legend();
     private final XAxis m_xAxis = new XAxis();
     private final YAxis m_axisRight = new YAxis();
-    private final Paint m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private BarData m_data = null;
-    private Description m_description = new Description();
-    private boolean m_drawGridBackground = true;
-    private boolean m_fitBars = false;
 
     public BarChart(Context context) {
         super(context);
@@ -41,24 +32,6 @@ public class BarChart extends View {
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setData(BarData data) {
-        m_data = data;
-        invalidate();
-    }
-
-    public BarData getData() {
-        return m_data;
-    }
-
-    public void clear() {
-        m_data = null;
-        invalidate();
-    }
-
-    public Legend getLegend() {
-        return m_legend;
     }
 
     public XAxis getXAxis() {
@@ -69,16 +42,11 @@ public class BarChart extends View {
         return m_axisRight;
     }
 
-    public void setDescription(Description description) {
-        m_description = description;
-    }
-
+    // No grid background is drawn, and bars always fit their slots.
     public void setDrawGridBackground(boolean enabled) {
-        m_drawGridBackground = enabled;
     }
 
     public void setFitBars(boolean enabled) {
-        m_fitBars = enabled;
     }
 
     @Override

@@ -7,10 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
-import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
@@ -22,20 +19,13 @@ import java.util.List;
  * colours, then the hole in the hole colour and the centre text. Entry labels are not drawn.
  * Sizes given in dp (offsets, text sizes) are scaled by the display density.
  */
-public class PieChart extends View {
-    private final Legend m_legend = new Legend();
-    private final Description m_description = new Description();
-    private final Paint m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private PieData m_data = null;
+public class PieChart extends Chart<PieData> {
     private final float[] m_extraOffsets = new float[4];   // left, top, right, bottom in dp
     private float m_holeRadius = 50f;                       // percent of the pie radius
-    private float m_transparentCircleRadius = 55f;          // percent of the pie radius
     private int m_holeColor = Color.WHITE;
     private CharSequence m_centerText = "";
     private float m_centerTextSize = 12f;                   // dp
     private int m_centerTextColor = Color.BLACK;
-    private float m_entryLabelTextSize = 10f;               // dp
-    private int m_entryLabelColor = Color.WHITE;
 
     public PieChart(Context context) {
         super(context);
@@ -45,30 +35,8 @@ public class PieChart extends View {
         super(context, attrs);
     }
 
-    public void setData(PieData data) {
-        m_data = data;
-        invalidate();
-    }
-
-    public PieData getData() {
-        return m_data;
-    }
-
-    public void clear() {
-        m_data = null;
-        invalidate();
-    }
-
     public void notifyDataSetChanged() {
         invalidate();
-    }
-
-    public Legend getLegend() {
-        return m_legend;
-    }
-
-    public Description getDescription() {
-        return m_description;
     }
 
     public void setExtraOffsets(float left, float top, float right, float bottom) {
@@ -82,8 +50,8 @@ public class PieChart extends View {
         m_holeRadius = percent;
     }
 
+    // Neither the transparent circle nor entry labels are drawn.
     public void setTransparentCircleRadius(float percent) {
-        m_transparentCircleRadius = percent;
     }
 
     public void setHoleColor(int color) {
@@ -111,11 +79,9 @@ public class PieChart extends View {
     }
 
     public void setEntryLabelTextSize(float sizeDp) {
-        m_entryLabelTextSize = sizeDp;
     }
 
     public void setEntryLabelColor(int color) {
-        m_entryLabelColor = color;
     }
 
     @Override

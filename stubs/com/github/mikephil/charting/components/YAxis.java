@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's YAxis (com.github.PhilJay:MPAndroidChart); not the real library.
 package com.github.mikephil.charting.components;
 
-/** Only remembers whether labels are on; the stand-in BarChart draws no y-axis labels. */
+/** Only remembers whether labels are on; the stand-in BarChart draws no right-axis labels. */
 public class YAxis {
     private boolean m_drawLabels = true;
 

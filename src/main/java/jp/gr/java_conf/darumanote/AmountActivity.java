@@ -69,10 +69,11 @@ public class AmountActivity extends AppCompatActivity {
         m_lblDivide.setText("");
         m_iResult   = 0;
         m_iPreOperator = R.id.btnAdd;
-        m_isPushNumber = false;
+        // The passed-in amount counts as entered, so the pending "+" on a result of 0 makes the
+        // first operator give that amount back.
+        m_isPushNumber = true;
         // Starting as if an operator was pressed makes the first digit replace the passed-in
-        // amount, and the pending "+" on a result of 0 makes the first operator give that amount
-        // back.
+        // amount.
         m_isPushOperator = true;
 
         View.OnClickListener listenerNumber = v -> {

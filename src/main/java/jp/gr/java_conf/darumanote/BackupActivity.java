@@ -159,7 +159,7 @@ public class BackupActivity extends AppCompatActivity {
 				if (resultData.getData() != null) {
 					fileUri = resultData.getData();
 					// The stream stays open until the user answers the dialog; on Cancel it is
-					// never read.
+					// never read. It is closed when the dialog goes away.
 					InputStream objStream = getContentResolver().openInputStream(fileUri);
 					if (objStream != null) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -175,6 +175,11 @@ public class BackupActivity extends AppCompatActivity {
                             }
                         });
 						builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> { });
+						builder.setOnDismissListener(dialog -> {
+							try {
+								objStream.close();
+							} catch (Exception ignored) { }
+						});
 						AlertDialog dialog = builder.create();
 						dialog.show();
 					}
@@ -193,9 +198,10 @@ public class BackupActivity extends AppCompatActivity {
 				Uri fileUri = resultData.getData();
 				OutputStream objStream = getContentResolver().openOutputStream(fileUri);
 				if (objStream != null) {
-					// The error list is written before the send intent so the attached URI already
-					// holds the data.
+					// The error list is written and closed before the send intent so the attached URI
+					// already holds the data.
 					OutputErrorListToCsv(objStream);
+					objStream.close();
 				}
 				SendErrorList(fileUri);
 			}

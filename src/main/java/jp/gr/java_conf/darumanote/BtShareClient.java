@@ -115,6 +115,8 @@ public class BtShareClient {
 				m_Activity.runOnUiThread(() -> m_Activity.putMessage(R.string.msg_failed_receiving));
 				m_Activity.runOnUiThread(m_Activity::FailedExchange);
 			}
+			// The exchange is over either way.
+			CloseSocket();
 		}
 
 		private void CloseSocket() {
@@ -136,6 +138,9 @@ public class BtShareClient {
 				m_objCommon.ReflectRecvedShiwake(strRecords[0], true);
 				m_objCommon.ReflectRecvedKamoku(strRecords[1]);
 				m_Activity.runOnUiThread(m_Activity::SuccessExchange);
+			} else {
+				// The server closed without a reply.
+				throw new Exception();
 			}
 		}
 

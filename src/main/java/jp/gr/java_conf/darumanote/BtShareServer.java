@@ -121,11 +121,15 @@ public class BtShareServer {
         }
 
         /**
-         * Closes only the listening socket; the accepted connected socket is left open here.
+         * Closes the listening socket and the accepted connected socket, if any.
          */
         private void CloseSocket() {
             try {
                 m_ServerSocket.close();
+            } catch (Exception ignore) {
+            }
+            try {
+                if (m_Socket != null) m_Socket.close();
             } catch (Exception ignore) {
             }
         }
@@ -137,7 +141,7 @@ public class BtShareServer {
             // Only the first line is read; a client must end its payload with a newline or this
             // blocks until the stream ends.
             line = in.readLine();
-            // A null line means the client closed without sending, and nothing is reported.
+            // A null line means the client closed without sending; it is reported as a failure.
             if (line != null) {
 
                 try {
@@ -162,6 +166,8 @@ public class BtShareServer {
                     CloseSocket();
                     return;
                 }
+            } else {
+                throw new Exception();
             }
         }
 

@@ -381,9 +381,10 @@ public class ExportActivity extends AppCompatActivity
         // ファイルに書き込み
         for (int i=0; i<lstExportRecord.size(); i++)
         {
-            // Fields are tab-separated despite the .csv name and text/csv type; values are not
-            // escaped, so a tab or newline in REMARK breaks the row. A missing key is written as
-            // the text "null". getBytes uses the platform default charset.
+            // Fields are tab-separated despite the .csv name and text/csv type; GetExportRecord has
+            // already turned tabs and line breaks in REMARK into spaces, so each record stays one
+            // row. A missing key is written as the text "null". getBytes uses the platform default
+            // charset.
             out.write((
                 lstExportRecord.get(i).get("SHIWAKE_DATE") + "\t" +
                 lstExportRecord.get(i).get("SHIWAKE_KBN") + "\t" +

@@ -94,9 +94,8 @@ public class KamokuViewAdapter extends RecyclerView.Adapter<KamokuViewHolder> {
                 // still accepted.
                 if (!inputString.equals("")) {
                     holder.txtKamokuName.setText(inputString);
-                    // position is the one captured at bind time. A drag after binding can point it
-                    // at another row.
-                    m_lstKamokuRow.get(position).setTxtKamokuName(inputString);
+                    // The holder's current position, since a drag after binding moves the row.
+                    m_lstKamokuRow.get(holder.getAbsoluteAdapterPosition()).setTxtKamokuName(inputString);
                     notifyDataSetChanged();
                 }
             });
@@ -122,13 +121,13 @@ public class KamokuViewAdapter extends RecyclerView.Adapter<KamokuViewHolder> {
                 }
 
                 holder.txtDeleteFlg.setText("1");
-                m_lstKamokuRow.get(position).setTxtDeleteFlg("1");
+                m_lstKamokuRow.get(holder.getAbsoluteAdapterPosition()).setTxtDeleteFlg("1");
                 holder.btnDeleteFlg.setText(m_Activity.getString(R.string.account_nouse));
                 holder.btnDeleteFlg.setBackgroundResource(R.drawable.bg_button_unsel_c);
                 holder.btnDeleteFlg.setTextColor(m_Activity.getResources().getColor(R.color.fr_button_unsel));
             } else {
                 holder.txtDeleteFlg.setText("0");
-                m_lstKamokuRow.get(position).setTxtDeleteFlg("0");
+                m_lstKamokuRow.get(holder.getAbsoluteAdapterPosition()).setTxtDeleteFlg("0");
                 holder.btnDeleteFlg.setText(m_Activity.getString(R.string.account_use));
                 holder.btnDeleteFlg.setBackgroundResource(R.drawable.bg_button_base_c);
                 holder.btnDeleteFlg.setTextColor(m_Activity.getResources().getColor(R.color.fr_button_base));

@@ -1647,13 +1647,17 @@ public class MainActivity extends AppCompatActivity
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // When a permission request is made, isPermitOk stays false. The share screen
                     // then opens from onRequestPermissionsResult instead.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUESTCODE_PERMISSIONS);
+                    // Both are asked for in one request, since a second request made while the
+                    // first is pending is dropped.
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUESTCODE_PERMISSIONS);
                     isCoarseOk = false;
                 } else {
                     isCoarseOk = true;
                 }
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUESTCODE_PERMISSIONS);
+                    if (isCoarseOk) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUESTCODE_PERMISSIONS);
+                    }
                 } else {
                     isPermitOk = isCoarseOk;
                 }
@@ -1677,9 +1681,14 @@ public class MainActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         if (requestCode == REQUESTCODE_PERMISSIONS) {
-            // Only the first result is checked. When the two location permissions are requested
-            // one after the other, each result on its own can open the share screen.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Every requested permission must be granted before the share screen opens.
+            boolean isGranted = grantResults.length > 0;
+            for (int iResult : grantResults) {
+                if (iResult != PackageManager.PERMISSION_GRANTED) {
+                    isGranted = false;
+                }
+            }
+            if (isGranted) {
                 openShareActivity();
             }
         }

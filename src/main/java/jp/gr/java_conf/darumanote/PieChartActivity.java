@@ -81,9 +81,8 @@ public class PieChartActivity extends AppCompatActivity {
 		// them from there.
 		m_aryMonthly = m_objCommon.GetChartMonthly();
 		if(m_aryMonthly == null) {					// レコードがあるかどうか
-			// finish() does not stop this method, so the lines below still run with a null list
-			// and the listeners are still set up.
 			this.finish();
+			return;
 		}
 
 
@@ -308,9 +307,9 @@ public class PieChartActivity extends AppCompatActivity {
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View v = super.getView(position, convertView, parent);
 					View colorView = v.findViewById(R.id.viwColor);
-					// The color is taken by row position, so it matches the chart slice. Beyond 22
-					// items the array index runs past its end.
-					colorView.setBackgroundColor(getColors()[position]);
+					// The color is taken by row position, so it matches the chart slice; beyond 22
+					// items the colors repeat, as the chart's do.
+					colorView.setBackgroundColor(getColors()[position % getColors().length]);
 					return v;
 				}
 			};

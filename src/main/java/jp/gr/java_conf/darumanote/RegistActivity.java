@@ -674,11 +674,11 @@ public class RegistActivity extends AppCompatActivity {
         m_lblSubtract.setText("");
         m_lblMultiply.setText("");
         m_lblDivide.setText("");
-        // The running result starts at the loaded amount, so an operator pressed first continues
-        // from it.
-        this.m_iResult = this.m_iAmount;
+        // The loaded amount counts as entered, so an operator pressed first continues from it and
+        // a number typed first replaces it.
+        this.m_iResult = 0;
         m_iPreOperator = R.id.btnAdd;
-        m_isPushNumber = false;
+        m_isPushNumber = true;
         m_isPushOperator = true;
 
         // リスト初期化

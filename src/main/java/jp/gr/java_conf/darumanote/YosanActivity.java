@@ -67,8 +67,8 @@ public class YosanActivity extends AppCompatActivity {
         // 差引総合計
         m_lblAmount3 = findViewById(R.id.lblAmount3);
 
-        // 予算額の画面表示(費用)
-        m_KAMOKU_KBN = "4";
+        // 予算額の画面表示(費用)、再生成時は前回のモード
+        m_KAMOKU_KBN = savedInstanceState == null ? "4" : savedInstanceState.getString("KAMOKU_KBN", "4");
         try {
             // If the first display fails, the screen closes instead of showing an empty list.
             setModeDisplay(m_KAMOKU_KBN);
@@ -124,6 +124,15 @@ public class YosanActivity extends AppCompatActivity {
         // 広告表示
         m_objCommon.showAdMob(this);
 
+    }
+
+    /**
+     * Keeps the mode, so a result from the amount screen indexes the same list after recreation.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("KAMOKU_KBN", m_KAMOKU_KBN);
     }
 
     /**

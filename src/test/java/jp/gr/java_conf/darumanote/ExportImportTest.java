@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +41,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Export, import and old-format export (settings -> BackupActivity), and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +81,13 @@ public class ExportImportTest {
 
     /** Answers the picker the activity has just started with the given file. */
     private static Intent answerPicker(Activity activity, String action, File file) {
+        return answerPicker(activity, action, Uri.fromFile(file));
+    }
+
+    private static Intent answerPicker(Activity activity, String action, Uri uri) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(action, request.getAction());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
         return request;
     }
@@ -210,14 +216,24 @@ public class ExportImportTest {
 
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        File errors = tmp.newFile();
+        AtomicBoolean closed = new AtomicBoolean();
+        ByteArrayOutputStream saved = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed.set(true);
+            }
+        };
+        Uri errors = Uri.parse("content://documents/daruma_imperr.csv"); // the document the save picker made
+        shadowOf(backup.getContentResolver()).registerOutputStream(errors, saved);
         answerPicker(backup, Intent.ACTION_CREATE_DOCUMENT, errors);
         assertEquals(Arrays.asList(backup.getString(R.string.import_err_list_header),
                 "2\t" + backup.getString(R.string.import_err_kamoku),
-                "3\t" + backup.getString(R.string.import_err_date)), lines(errors));
+                "3\t" + backup.getString(R.string.import_err_date)),
+                Arrays.asList(saved.toString(StandardCharsets.UTF_8).split("\n")));
+        assertTrue(closed.get()); // complete before it is handed on
         Intent send = shadowOf(backup).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(errors), send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+        assertEquals(errors, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
     }
 
     @Test

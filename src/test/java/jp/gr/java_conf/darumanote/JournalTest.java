@@ -128,7 +128,7 @@ public class JournalTest {
         assertEquals("lunch", text(reg, R.id.txtMemo));
         assertEquals("4001", selected(reg, R.id.cmbItem1));
         assertEquals("1001", selected(reg, R.id.cmbItem2));
-        type(reg, "40");
+        type(reg, "40="); // the new amount replaces the loaded one, "=" included
         select(reg, R.id.cmbItem2, "1002");
         click(reg, R.id.btnRegist);
         assertTrue(reg.isFinishing());
@@ -300,6 +300,8 @@ public class JournalTest {
 
         AmountActivity amount = openAmount(adjust, "1001");
         assertEquals(app.GetCurrencyString(5000), text(amount, R.id.lblAmount));
+        type(amount, "-2000="); // an operator first carries on from the passed-in amount
+        assertEquals(app.GetCurrencyString(3000), text(amount, R.id.lblAmount));
         type(amount, "3000");
         enterAmount(adjust, amount);
         assertEquals(app.GetCurrencyString(3000), text(adjustRow(adjust, "1001"), R.id.txtAmount));

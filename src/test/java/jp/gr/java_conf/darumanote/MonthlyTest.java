@@ -211,6 +211,10 @@ public class MonthlyTest {
         pie.findViewById(R.id.btnNxtMonth).performClick();
         assertEquals("2024/03", text(pie.findViewById(R.id.btnMonth)));
         assertEquals(app.GetCurrencyString(4000), text(pie.findViewById(R.id.lblExpensAmount)));
+
+        // restored without the monthly table (a new process), the screen closes instead of crashing
+        app.SetChartMonthly(null);
+        assertTrue(Robolectric.buildActivity(PieChartActivity.class).setup().get().isFinishing());
     }
 
     /** Bar heights by x (0 = oldest period, 12 = target period). */

@@ -177,7 +177,13 @@ public class SettingsTest {
         Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
         field.setAccessible(true);
         ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field.get(screen.getItemTouchHelper());
-        assertTrue(drag.onMove(rv, row(rv, 4), row(rv, 0)));
+        KamokuViewHolder moved = row(rv, 4), shifted = row(rv, 3); // 4005, and 4004 that the drag moves down
+        assertTrue(drag.onMove(rv, moved, row(rv, 0)));
+        // tapped before the list is laid out again, the rows still act on their own accounts
+        shifted.btnDeleteFlg.performClick();
+        moved.txtKamokuName.performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Rent");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         rv.scrollToPosition(0);
         assertEquals("4005", row(rv, 0).txtKamokuCd.getText().toString());
         screen.findViewById(R.id.btnBack).performClick();
@@ -186,9 +192,11 @@ public class SettingsTest {
         List<Kamoku> expense = accounts(app, "4");
         assertEquals(List.of("4005", "4001", "4002", "4003", "4004", "4006", "4007", "4008", "4009", "4999"),
                 codes(expense));
+        assertEquals("Rent", expense.get(0).KAMOKU_NAME);
         assertEquals("Groceries", expense.get(1).KAMOKU_NAME);
         assertEquals(1, expense.get(2).DELETE_FLG);
         assertEquals(0, expense.get(3).DELETE_FLG);
+        assertEquals(1, expense.get(4).DELETE_FLG);
 
         // the register screen's expense spinner follows
         main.findViewById(R.id.btnRegist).performClick();
@@ -198,7 +206,7 @@ public class SettingsTest {
         for (int i = 0; i < item1.getAdapter().getCount(); i++) {
             names.add(((Pair<?, ?>) item1.getAdapter().getItem(i)).second.toString());
         }
-        assertEquals(List.of(main.getString(R.string.kamoku_4005), "Groceries", main.getString(R.string.kamoku_4003)),
+        assertEquals(List.of("Rent", "Groceries", main.getString(R.string.kamoku_4003)),
                 names.subList(0, 3));
         assertFalse(names.contains(main.getString(R.string.kamoku_4002)));
 
@@ -257,6 +265,18 @@ public class SettingsTest {
         assertEquals(50000, app.GetYosanAmount("4001"));
         assertEquals(300000, app.GetYosanAmount("3001"));
         assertEquals(50000, app.GetYosanTotal("4"));
+
+        // revenue mode outlives the screen being recreated while the amount screen is open
+        ActivityController<YosanActivity> again = Robolectric.buildActivity(YosanActivity.class).setup();
+        again.get().findViewById(R.id.btnShueki).performClick();
+        idle();
+        ((ListView) again.get().findViewById(R.id.lstYosan)).getChildAt(0).findViewById(R.id.txtAmount).performClick();
+        int requestCode = shadowOf(again.get()).getNextStartedActivityForResult().requestCode;
+        again.recreate();
+        shadowOf(again.get()).callOnActivityResult(requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("Position", 0).putExtra("Amount", 7000));
+        assertEquals(7000, app.GetYosanAmount("3001"));
+        assertEquals(50000, app.GetYosanAmount("4001"));
     }
 
     @Test

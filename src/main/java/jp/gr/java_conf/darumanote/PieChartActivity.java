@@ -309,7 +309,8 @@ public class PieChartActivity extends AppCompatActivity {
 					View colorView = v.findViewById(R.id.viwColor);
 					// The color is taken by row position, so it matches the chart slice; beyond 22
 					// items the colors repeat, as the chart's do.
-					colorView.setBackgroundColor(getColors()[position % getColors().length]);
+					int[] colors = getColors();
+					colorView.setBackgroundColor(colors[position % colors.length]);
 					return v;
 				}
 			};

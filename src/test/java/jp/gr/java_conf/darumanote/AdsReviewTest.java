@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 21: consent check on start, ads set up, review prompts by the registration counter. */
+/** Consent check on start, ads set up, review prompts by the registration counter. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsReviewTest {
 

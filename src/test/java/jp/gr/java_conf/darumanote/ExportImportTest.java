@@ -130,7 +130,7 @@ public class ExportImportTest {
         return String.join("\t", date, kbn, l, lName, r, rName, amount, memo);
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------- user flows
 
     @Test
     public void exportWritesMatchingLinesSharesFileAndImportsAgain() throws Exception {

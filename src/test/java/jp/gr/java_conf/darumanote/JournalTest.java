@@ -54,7 +54,7 @@ public class JournalTest {
     private AppCommon app;
     private Intent started;
 
-    // ---------- jobs ----------
+    // ---------- user flows ----------
 
     @Test
     public void registerEachKindFromMainShowsInListTotalsAndCalendar() {
@@ -330,7 +330,7 @@ public class JournalTest {
 
     // ---------- rules ----------
 
-    /** Contract 4.2: each mode stores L/R so the edit screen selects the accounts the user chose. */
+    /** Each mode stores L/R so the edit screen selects the accounts the user chose. */
     @Test
     public void lrMappingRoundTripsThroughEditScreenForEveryMode() {
         startMain();
@@ -362,7 +362,7 @@ public class JournalTest {
         assertEquals("memo", text(reg, R.id.txtMemo));
     }
 
-    /** Contract 6.1 and 4.3: balance signs per kind; soft-deleted entries leave every read. */
+    /** Balance signs per kind; soft-deleted entries leave every read. */
     @Test
     public void balanceSignsPerKindAndDeletedEntriesLeaveEveryRead() {
         startMain();

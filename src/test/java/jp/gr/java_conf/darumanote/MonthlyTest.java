@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Monthly/yearly table, pie and bar charts, and closing periods (issue 5). */
+/** Monthly/yearly table, pie and bar charts, and closing periods. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyTest {
 

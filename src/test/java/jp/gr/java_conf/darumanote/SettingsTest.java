@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/** Settings menu, accounts, budgets, various settings and erase (issue 3). */
+/** Settings menu, accounts, budgets, various settings and erase. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

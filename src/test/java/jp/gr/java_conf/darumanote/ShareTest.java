@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * Job 20: Bluetooth share. Robolectric's Bluetooth shadows stand for the radio; both "devices" share
+ * Bluetooth share. Robolectric's Bluetooth shadows stand for the radio; both "devices" share
  * this process and its one database, so the test switches the database between the two devices'
  * states while the bytes travel between the real client and server threads.
  */

@@ -129,7 +129,7 @@ public class ClosingDayActivity extends AppCompatActivity {
                 }
                 // Pair.first holds the value to store as a number string and Pair.second holds the
                 // label. parseInt relies on first always being numeric.
-                Pair<String, String> item = (Pair<String, String>)m_AdapterStaDate.getItem(position);
+                Pair<String, String> item = m_AdapterStaDate.getItem(position);
                 m_objCommon.setStaDate(Integer.parseInt(item.first));
             }
             @Override
@@ -148,7 +148,7 @@ public class ClosingDayActivity extends AppCompatActivity {
                     return;
                 }
                 // The value is one of "0", "-1" or "1" and is stored as 0, -1 or 1.
-                Pair<String, String> item = (Pair<String, String>)m_AdapterHolidayAdjust.getItem(position);
+                Pair<String, String> item = m_AdapterHolidayAdjust.getItem(position);
                 m_objCommon.setHolidayAdjust(Integer.parseInt(item.first));
             }
             @Override
@@ -166,7 +166,7 @@ public class ClosingDayActivity extends AppCompatActivity {
                     return;
                 }
                 // The value is "0" or "1" and is stored as 0 or 1.
-                Pair<String, String> item = (Pair<String, String>)m_AdapterMonthlyStaDate.getItem(position);
+                Pair<String, String> item = m_AdapterMonthlyStaDate.getItem(position);
                 m_objCommon.setMonthlyStaDate(Integer.parseInt(item.first));
             }
             @Override
@@ -184,7 +184,7 @@ public class ClosingDayActivity extends AppCompatActivity {
                     return;
                 }
                 // The value is a month from 1 to 12.
-                Pair<String, String> item = (Pair<String, String>)m_AdapterStaMonth.getItem(position);
+                Pair<String, String> item = m_AdapterStaMonth.getItem(position);
                 m_objCommon.setStaMonth(Integer.parseInt(item.first));
             }
             @Override
@@ -254,7 +254,7 @@ public class ClosingDayActivity extends AppCompatActivity {
         // The list is matched by string against the stored value. If nothing matches, setSelection
         // is never called and the spinner keeps its first item.
         for (int i = 0; i < m_AdapterStaDate.getCount(); i++){
-            Pair<String, String> item = (Pair<String, String>)m_AdapterStaDate.getItem(i);
+            Pair<String, String> item = m_AdapterStaDate.getItem(i);
             if (item.first.equals(String.valueOf(m_Init_StaDate))) {
                 m_cmbStaDate.setSelection(i);
                 break;
@@ -285,7 +285,7 @@ public class ClosingDayActivity extends AppCompatActivity {
         m_Init_HolidayAdjust = m_objCommon.getHolidayAdjust();
         // If the stored value is not 0, -1 or 1, no selection is made.
         for (int i = 0; i < m_AdapterHolidayAdjust.getCount(); i++){
-            Pair<String, String> item = (Pair<String, String>)m_AdapterHolidayAdjust.getItem(i);
+            Pair<String, String> item = m_AdapterHolidayAdjust.getItem(i);
             if (item.first.equals(String.valueOf(m_Init_HolidayAdjust))) {
                 m_cmbHolidayAdjust.setSelection(i);
                 break;
@@ -315,7 +315,7 @@ public class ClosingDayActivity extends AppCompatActivity {
         m_Init_MonthlyStaDate = m_objCommon.getMonthlyStaDate();
         // If the stored value is not 0 or 1, no selection is made.
         for (int i = 0; i < m_AdapterMonthlyStaDate.getCount(); i++){
-            Pair<String, String> item = (Pair<String, String>)m_AdapterMonthlyStaDate.getItem(i);
+            Pair<String, String> item = m_AdapterMonthlyStaDate.getItem(i);
             if (item.first.equals(String.valueOf(m_Init_MonthlyStaDate))) {
                 m_cmbMonthlyStaDate.setSelection(i);
                 break;
@@ -345,7 +345,7 @@ public class ClosingDayActivity extends AppCompatActivity {
         m_Init_StaMonth = m_objCommon.getStaMonth();
         // If the stored value is outside 1 to 12, no selection is made.
         for (int i = 0; i < m_AdapterStaMonth.getCount(); i++){
-            Pair<String, String> item = (Pair<String, String>)m_AdapterStaMonth.getItem(i);
+            Pair<String, String> item = m_AdapterStaMonth.getItem(i);
             if (item.first.equals(String.valueOf(m_Init_StaMonth))) {
                 m_cmbStaMonth.setSelection(i);
                 break;

@@ -523,8 +523,8 @@ public class RegistActivity extends AppCompatActivity {
             Kamoku objLeftKamoku;
             Kamoku objRightKamoku;
             String strDate = m_objCommon.GetDateString(m_CurDate);
-            Pair pair1;
-            Pair pair2;
+            Pair<Kamoku, String> pair1;
+            Pair<Kamoku, String> pair2;
             try {
                 pair1 = m_adapter1.getItem(m_cmbItem1.getSelectedItemPosition());
                 pair2 = m_adapter2.getItem(m_cmbItem2.getSelectedItemPosition());
@@ -533,8 +533,8 @@ public class RegistActivity extends AppCompatActivity {
                 return;
             }
 
-            objLeftKamoku = (Kamoku) pair1.first;
-            objRightKamoku = (Kamoku) pair2.first;
+            objLeftKamoku = pair1.first;
+            objRightKamoku = pair2.first;
 
             // 修正完了時は旧データを削除
             if (m_RegistMode == 2) {
@@ -764,13 +764,13 @@ public class RegistActivity extends AppCompatActivity {
                 switch (iMode) {
                     case 1:
                         // 支出：左の科目コードを突き合わせ
-                        if (((Kamoku) m_adapter1.getItem(i).first).KAMOKU_CD.equals(txtLKamokuCd)) {
+                        if (m_adapter1.getItem(i).first.KAMOKU_CD.equals(txtLKamokuCd)) {
                             this.m_cmbItem1.setSelection(i);
                         }
                         break;
                     case 2:
                         // 収入：右の科目コードを突き合わせ
-                        if (((Kamoku) m_adapter1.getItem(i).first).KAMOKU_CD.equals(txtRKamokuCd)) {
+                        if (m_adapter1.getItem(i).first.KAMOKU_CD.equals(txtRKamokuCd)) {
                             this.m_cmbItem1.setSelection(i);
                         }
                         break;
@@ -781,18 +781,18 @@ public class RegistActivity extends AppCompatActivity {
                         }
 
                         if (txtLKamokuCd.startsWith("1") || txtLKamokuCd.startsWith("4")) {
-                            if (((Kamoku) m_adapter1.getItem(i).first).KAMOKU_CD.equals(txtRKamokuCd)) {
+                            if (m_adapter1.getItem(i).first.KAMOKU_CD.equals(txtRKamokuCd)) {
                                 this.m_cmbItem1.setSelection(i);
                             }
                         } else {
-                            if (((Kamoku) m_adapter1.getItem(i).first).KAMOKU_CD.equals(txtLKamokuCd)) {
+                            if (m_adapter1.getItem(i).first.KAMOKU_CD.equals(txtLKamokuCd)) {
                                 this.m_cmbItem1.setSelection(i);
                             }
                         }
                         break;
                     case 4:
                         // 複式：左の科目コードを無条件に設定
-                        if (((Kamoku) m_adapter1.getItem(i).first).KAMOKU_CD.equals(txtLKamokuCd)) {
+                        if (m_adapter1.getItem(i).first.KAMOKU_CD.equals(txtLKamokuCd)) {
                             this.m_cmbItem1.setSelection(i);
                         }
                         break;
@@ -804,13 +804,13 @@ public class RegistActivity extends AppCompatActivity {
                 switch (iMode) {
                     case 1:
                         // 支出：右の科目コードを突き合わせ
-                        if (((Kamoku) m_adapter2.getItem(i).first).KAMOKU_CD.equals(txtRKamokuCd)) {
+                        if (m_adapter2.getItem(i).first.KAMOKU_CD.equals(txtRKamokuCd)) {
                             this.m_cmbItem2.setSelection(i);
                         }
                         break;
                     case 2:
                         // 収入：左の科目コードを突き合わせ
-                        if (((Kamoku) m_adapter2.getItem(i).first).KAMOKU_CD.equals(txtLKamokuCd)) {
+                        if (m_adapter2.getItem(i).first.KAMOKU_CD.equals(txtLKamokuCd)) {
                             this.m_cmbItem2.setSelection(i);
                         }
                         break;
@@ -824,18 +824,18 @@ public class RegistActivity extends AppCompatActivity {
                         // starts with "1" or "4", the left code is selected on the right side and
                         // the right code on the left.
                         if (txtLKamokuCd.startsWith("1") || txtLKamokuCd.startsWith("4")) {
-                            if (((Kamoku) m_adapter2.getItem(i).first).KAMOKU_CD.equals(txtLKamokuCd)) {
+                            if (m_adapter2.getItem(i).first.KAMOKU_CD.equals(txtLKamokuCd)) {
                                 this.m_cmbItem2.setSelection(i);
                             }
                         } else {
-                            if (((Kamoku) m_adapter2.getItem(i).first).KAMOKU_CD.equals(txtRKamokuCd)) {
+                            if (m_adapter2.getItem(i).first.KAMOKU_CD.equals(txtRKamokuCd)) {
                                 this.m_cmbItem2.setSelection(i);
                             }
                         }
                         break;
                     case 4:
                         // 複式：右の科目コードを無条件に設定
-                        if (((Kamoku) m_adapter2.getItem(i).first).KAMOKU_CD.equals(txtRKamokuCd)) {
+                        if (m_adapter2.getItem(i).first.KAMOKU_CD.equals(txtRKamokuCd)) {
                             this.m_cmbItem2.setSelection(i);
                         }
                         break;

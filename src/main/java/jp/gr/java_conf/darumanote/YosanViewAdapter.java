@@ -82,13 +82,13 @@ public class YosanViewAdapter extends SimpleAdapter {
         holder.txtAmount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int intLinePosition = (int) finalHolder.txtAmount.getTag();
+                int intLinePosition = (int) holder.txtAmount.getTag();
 
                 int intAmount = 0;      // 金額
                 // A missing or non-numeric amount starts the amount screen at 0.
                 if (strNewAmount != null) {
                     try {
-                        intAmount = (int) Integer.parseInt(strNewAmount);
+                        intAmount = Integer.parseInt(strNewAmount);
                     } catch (Exception e) {
                         intAmount = 0;
                     }

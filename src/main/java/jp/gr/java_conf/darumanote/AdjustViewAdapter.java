@@ -69,9 +69,8 @@ public class AdjustViewAdapter extends SimpleAdapter {
         // Position is stored on the reused view so the click handler sends the row it shows now,
         // not the row it was first made for.
         holder.txtAmount.setTag(position);
-        final ViewHolder finalHolder = holder;
         holder.txtAmount.setOnClickListener(v -> {
-            int intPosition = (Integer) finalHolder.txtAmount.getTag();
+            int intPosition = (Integer) holder.txtAmount.getTag();
             int iAmount = 0;
             try {
                 // An empty or unparseable new amount opens the calculator at 0.

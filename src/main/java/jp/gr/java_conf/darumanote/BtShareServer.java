@@ -91,11 +91,10 @@ public class BtShareServer {
                         m_BluetoothAdapter.listenUsingRfcommWithServiceRecord(m_Activity.getPackageName(),
                                 m_Uuid);
             } catch (Exception error) {
-                final Exception fError1 = error;
                 // Written on the caller's thread before StartServer reads it, so no
                 // synchronization is needed.
                 m_isFailedServerSocket = true;
-                m_Activity.runOnUiThread(()->m_Activity.putMessage("1:" + fError1.toString() + "\n" + fError1.getMessage()));
+                m_Activity.runOnUiThread(()->m_Activity.putMessage("1:" + error.toString() + "\n" + error.getMessage()));
             }
         }
 
@@ -105,8 +104,7 @@ public class BtShareServer {
                 // Blocks until a client connects or the server socket is closed by CloseSocket.
                 m_Socket = m_ServerSocket.accept();
             } catch (Exception error) {
-                final Exception fError2 = error;
-                m_Activity.runOnUiThread(()->m_Activity.putMessage("2:" + fError2.toString() + "\n" + fError2.getMessage()));
+                m_Activity.runOnUiThread(()->m_Activity.putMessage("2:" + error.toString() + "\n" + error.getMessage()));
                 m_Activity.runOnUiThread(m_Activity::FailedExchange);
                 CloseSocket();
                 return;

@@ -85,8 +85,7 @@ public class ChartActivity extends AppCompatActivity {
                     sLabel = buf[1];
 
                     try {
-                        int imy = Integer.parseInt(sLabel);
-                        sLabel = String.valueOf(imy);
+                        sLabel = String.valueOf(Integer.parseInt(sLabel));
                     } catch (Exception ignore) {
                     }
                 }

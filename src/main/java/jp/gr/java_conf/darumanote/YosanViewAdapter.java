@@ -73,7 +73,6 @@ public class YosanViewAdapter extends SimpleAdapter {
         holder.txtNewAmount.setText(strNewAmount);
         holder.txtAmount.setText(strAmount);
 
-        final ViewHolder finalHolder = holder;
         // The position is stored on the tapped view, because a recycled view's listener must
         // report the row it currently shows.
         holder.txtAmount.setTag(position);

@@ -110,7 +110,7 @@ public class MonthlyActivity extends AppCompatActivity {
 			float density = getResources().getDisplayMetrics().density;
 			// Icons are 14dp square; at density 3.0 that is 42 pixels. Bounds must be set because
 			// setCompoundDrawables uses them as they stand.
-			int iSize = Math.round((float)(7 * 2) * density);
+			int iSize = Math.round(14 * density);
 			m_imgPieChart.setBounds(0, 0, iSize, iSize);
 			m_imgBarChart.setBounds(0, 0, iSize, iSize);
 			m_imgSwitchMY.setBounds(0, 0, iSize, iSize);
@@ -473,8 +473,8 @@ public class MonthlyActivity extends AppCompatActivity {
 					in.putExtra("YYYYMMDD", m_objCommon.GetDateString(targetMonth));
 					in.putExtra("KamokuCd", _strKamokuCd);
 					in.putExtra("KamokuName", _strKamokuName);
-					// Request code 2 must match the case in onActivityResult.
-					startActivityForResult(in, 2);
+					// The request code must match the case in onActivityResult.
+					startActivityForResult(in, MainActivity.REQUESTCODE_DAILYSHIWAKE);
 
 				}
 			} catch (Exception ex) { }
@@ -493,7 +493,7 @@ public class MonthlyActivity extends AppCompatActivity {
 		// this screen closes.
 		switch (requestCode){
 			//--------------------
-			case 2:	//---日別明細
+			case MainActivity.REQUESTCODE_DAILYSHIWAKE:	//---日別明細
 		//--------------------
 				if (resultCode == RESULT_OK) {
 					// An OK result with no intent is ignored and the screen stays open.

@@ -138,7 +138,7 @@ public class SettingActivity extends AppCompatActivity {
 		// 7.エクスポート/インポート
 		btnExportImport.setOnClickListener(view -> {
 			// API19以上で起動可能
-			if(Build.VERSION.SDK_INT >= 19) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(SettingActivity.this, BackupActivity.class);
 				startActivity(intent);
 			}

@@ -29,7 +29,7 @@ public class TotalingListView extends ListView {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TotalingListView);
             // Without the attribute the limit defaults to Integer.MAX_VALUE, so no clamping
             // happens.
-            this.maxHeight = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
+            this.maxHeight = a.getDimensionPixelSize(R.styleable.TotalingListView_maxHeight, Integer.MAX_VALUE);
             a.recycle();
 
         } else {

@@ -42,9 +42,9 @@ public class BtShareServer {
     // Bluetoothが無効なら有効化を要求します。
     public void EnableBluetooth() {
         if (!m_BluetoothAdapter.isEnabled()) {
-            Intent Intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Request code 1; the result comes back to the activity's onActivityResult.
-            m_Activity.startActivityForResult(Intent, 1);
+            m_Activity.startActivityForResult(enableBtIntent, 1);
         }
     }
 

@@ -94,12 +94,12 @@ public class ChartActivity extends AppCompatActivity {
         }
 
         List<String> stackLables = new ArrayList<>();
-        for (int iSameAccount = 0; iSameAccount < m_aryMonthly.size(); iSameAccount++) {
-            HashMap<String, String> tiSameAccount = m_aryMonthly.get(iSameAccount);
+        for (int iRow = 0; iRow < m_aryMonthly.size(); iRow++) {
+            HashMap<String, String> rowMap = m_aryMonthly.get(iRow);
 
-            String sKamokuKbn2 = tiSameAccount.get("txtKamokuKbn00");
-            String sKamokuCd2 = tiSameAccount.get("txtKamokuCd00");
-            String sKamokuName2 = tiSameAccount.get("txtKamokuName00");
+            String sKamokuKbn2 = rowMap.get("txtKamokuKbn00");
+            String sKamokuCd2 = rowMap.get("txtKamokuCd00");
+            String sKamokuName2 = rowMap.get("txtKamokuName00");
 
             // Only rows matching both the account category and code are charted; other rows are
             // skipped.
@@ -107,7 +107,7 @@ public class ChartActivity extends AppCompatActivity {
             if (sKamokuCd2 == null || !sKamokuCd2.equals(sKamokuCd)) continue;
 
             for (int iTuki = 12; iTuki>= 0; iTuki--) {
-                String sAmount = tiSameAccount.get("iAmount" + String.format(Locale.US,"%02d", iTuki));
+                String sAmount = rowMap.get("iAmount" + String.format(Locale.US,"%02d", iTuki));
                 // A missing month amount is skipped entirely, leaving a gap at that x position
                 // rather than a zero bar.
                 if (sKamokuName2 == null || sAmount == null) continue;

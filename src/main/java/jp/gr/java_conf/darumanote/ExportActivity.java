@@ -185,16 +185,16 @@ public class ExportActivity extends AppCompatActivity
 
         // 科目リスト表示
         m_lstKamokuRow = new ArrayList<>();
-        ExportKamokuAdapter mAdapter = new ExportKamokuAdapter(this, createKamokuDataset());
-        RecyclerView mKamokuRecyclerView = findViewById(R.id.lstKamoku);
+        ExportKamokuAdapter adapter = new ExportKamokuAdapter(this, createKamokuDataset());
+        RecyclerView kamokuRecyclerView = findViewById(R.id.lstKamoku);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Fixed size is valid because the list is built once and does not change while the screen
         // is open.
-        mKamokuRecyclerView.setHasFixedSize(true);
-        mKamokuRecyclerView.setLayoutManager(layoutManager);
+        kamokuRecyclerView.setHasFixedSize(true);
+        kamokuRecyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, new LinearLayoutManager(this).getOrientation());
-        mKamokuRecyclerView.addItemDecoration(dividerItemDecoration);
-        mKamokuRecyclerView.setAdapter(mAdapter);
+        kamokuRecyclerView.addItemDecoration(dividerItemDecoration);
+        kamokuRecyclerView.setAdapter(adapter);
 
         // メモテキストボックス
         m_txtMemo = findViewById(R.id.txtMemo);
@@ -276,10 +276,10 @@ public class ExportActivity extends AppCompatActivity
         m_lstKamokuRow.clear();
 
         // 科目リスト取得
-        ArrayList<Kamoku> m_listAll = m_objCommon.GetAllKamokuList();
-        for (int i=0; i<m_listAll.size(); i++)
+        ArrayList<Kamoku> lstKamoku = m_objCommon.GetAllKamokuList();
+        for (int i=0; i<lstKamoku.size(); i++)
         {
-            final Kamoku kamoku = m_listAll.get(i);
+            final Kamoku kamoku = lstKamoku.get(i);
             // Only active subjects (DELETE_FLG 0) are offered for the export filter.
             if (kamoku.DELETE_FLG == 0)
             {

@@ -966,8 +966,8 @@ public class MainActivity extends AppCompatActivity
                 }
                 for (int i = 0; i < calendarMemo.size(); i++) {
                     String date = calendarMemo.get(i).get("txtYYYYMMDD");
-                    String amount = calendarMemo.get(i).get("txtMemoCount");
-                    m_objCalendarMapM.put(date, amount);
+                    String memoCount = calendarMemo.get(i).get("txtMemoCount");
+                    m_objCalendarMapM.put(date, memoCount);
                 }
                 // カレンダーの取引データ登録状態を表示
                 displayCalendar();
@@ -1253,12 +1253,12 @@ public class MainActivity extends AppCompatActivity
         }
 
         // その後、前年・月の月末までを含むように最初の週を生成
-        int diffDayOfWeek = firstMonthDay.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = firstMonthDay.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so stepping back (value - 1) days
         // lands on the Sunday that starts the first row. For example, if the period starts on a
         // Wednesday (4), the grid begins three days earlier. Because of this, every row of the
         // grid always starts on a Sunday.
-        firstMonthDay.add(Calendar.DATE, 0 - (diffDayOfWeek - 1));
+        firstMonthDay.add(Calendar.DATE, 0 - (dayOfWeek - 1));
 
         // 取得した週をカレンダー表示項目に設定
         for (int i = 0; i < 42; i++)

@@ -172,7 +172,7 @@ public class PieChartActivity extends AppCompatActivity {
 	 * 円グラフを表示
 	 */
 	private void displayChart() {
-		int		itmp = 0;
+		int		l_iAmount = 0;
 		int     l_iTotal = 0;
 		int     l_iIncome = 0;
 		String  l_txtKamokuKbn;
@@ -200,19 +200,19 @@ public class PieChartActivity extends AppCompatActivity {
 
 				// 支出のとき
 				if(l_txtKamokuKbn.equals("4")) {
-					itmp = Integer.parseInt(l_hashChart.get("iAmount" + String.format(Locale.US, "%02d", m_iCurOffset)));
+					l_iAmount = Integer.parseInt(l_hashChart.get("iAmount" + String.format(Locale.US, "%02d", m_iCurOffset)));
 					if(l_txtKamokuCd.equals("")) {
-						l_iTotal = itmp;
+						l_iTotal = l_iAmount;
 					}
 					else {
 						// 円グラフ表示用
-						m_aryListEntry.add(new PieEntry((float) itmp, l_txtKamokuName));
+						m_aryListEntry.add(new PieEntry((float) l_iAmount, l_txtKamokuName));
 						// The ratio uses the expense total read so far, so the total row must come
 						// before its items; until then l_iTotal is 0 and no label is blanked.
-						if (l_iTotal != 0 && (float) itmp / l_iTotal < MIN_RATE) {
+						if (l_iTotal != 0 && (float) l_iAmount / l_iTotal < MIN_RATE) {
 							l_txtKamokuName = "";
 						}
-						m_aryEntry.add(new PieEntry((float) itmp, l_txtKamokuName));
+						m_aryEntry.add(new PieEntry((float) l_iAmount, l_txtKamokuName));
 					}
 				}
 			}

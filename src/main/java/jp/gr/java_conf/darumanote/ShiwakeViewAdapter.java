@@ -20,9 +20,9 @@ public class ShiwakeViewAdapter extends RecyclerView.Adapter<ShiwakeViewHolder>
     private final List<ShiwakeRow> m_lstShiwakeRow;
 
     public ShiwakeViewAdapter(
-            List<ShiwakeRow> lstHashShiwake)
+            List<ShiwakeRow> lstShiwakeRow)
     {
-        m_lstShiwakeRow = lstHashShiwake;
+        m_lstShiwakeRow = lstShiwakeRow;
     }
 
     @Override public ShiwakeViewHolder onCreateViewHolder(ViewGroup parent, int viewType)

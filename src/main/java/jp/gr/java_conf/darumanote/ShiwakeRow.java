@@ -7,10 +7,10 @@ public class ShiwakeRow {
     private String txtKey1;
     private String txtKey2;
     private String txtKey3;
+    private String txtShiwake;
     /**
      * Amount is text, and an empty string marks a row with no amount.
      */
-    private String txtShiwake;
     private String txtAmount;
     private String txtMemo;
 

@@ -93,7 +93,7 @@ public class ChartActivity extends AppCompatActivity {
             labels.add(sLabel);
         }
 
-        List<String> stackLables = new ArrayList<>();
+        List<String> stackLabelList = new ArrayList<>();
         for (int iRow = 0; iRow < m_aryMonthly.size(); iRow++) {
             HashMap<String, String> rowMap = m_aryMonthly.get(iRow);
 
@@ -112,7 +112,7 @@ public class ChartActivity extends AppCompatActivity {
                 // rather than a zero bar.
                 if (sKamokuName2 == null || sAmount == null) continue;
 
-                stackLables.add(sKamokuName2.trim());
+                stackLabelList.add(sKamokuName2.trim());
                 // x = 12 - month index, e.g. iAmount03 is plotted at x=9; an amount that is not a
                 // float throws and blanks the title in onCreate.
                 entries.add(new BarEntry(12.0F - iTuki, Float.parseFloat(sAmount)));
@@ -127,8 +127,8 @@ public class ChartActivity extends AppCompatActivity {
         getTheme().resolveAttribute(R.attr.graph_bar, typedValue, true);
         // Bar color comes from the theme attribute, so it follows the theme set by initTheme.
         dataset.setColors(new int[] {ContextCompat.getColor(this, typedValue.resourceId)});
-        String[] stackLabels = new String[stackLables.size()];
-        stackLables.toArray(stackLabels);
+        String[] stackLabels = new String[stackLabelList.size()];
+        stackLabelList.toArray(stackLabels);
         dataset.setStackLabels(stackLabels);
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
